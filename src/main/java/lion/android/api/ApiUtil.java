@@ -36,8 +36,9 @@ public class ApiUtil {
     /**
      * Base URL for every endpoint; checkConnect derives its probe URL by replacing each "app" in
      * this string with "port", so any other "app" substring added here would be rewritten too.
+     * System property campus.api overrides it (read once, when ApiUtil is first used).
      */
-    private static final String schoolUrl = "https://campus-api.example/app";
+    private static final String schoolUrl = System.getProperty("campus.api", "https://campus-api.example/app");
     private static final String TAG = "网络请求";
 
     /**

@@ -277,7 +277,7 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
         if (table_color == null) {
             // 使用默认设置
-            timetable.setAlpha(0.8f);
+            timetable.alpha(0.8f);
             timetable.colorPool().reset();
             Log.d("MyRemoteViewsFactory", "使用默认颜色");
         } else {
@@ -285,7 +285,7 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             TableColorSetting tableColorSetting = 
                     JSONObject.parseObject(table_color.getValue(), TableColorSetting.class);
             if (tableColorSetting == null) {
-                timetable.setAlpha(0.8f);
+                timetable.alpha(0.8f);
                 timetable.colorPool().reset();
                 return;
             }

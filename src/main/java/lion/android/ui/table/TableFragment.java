@@ -57,6 +57,7 @@ import lion.android.ui.table.model.TimetableModel;
 import lion.android.ui.table.schedule.AddTimetableActivity;
 import lion.android.ui.table.schedule.LoadTimetableActivity;
 import lion.android.ui.table.schedule.MoreSettingActivity;
+import lion.android.ui.table.schedule.PhyLoadActivity;
 import lion.android.ui.table.schedule.TimetableDetailActivity;
 import lion.android.ui.table.utils.BroadcastUtils;
 import lion.android.ui.table.utils.TimetableTools;
@@ -342,7 +343,7 @@ public class TableFragment extends Fragment {
         // colors.
         if (userSetting == null) {
             Log.d("", "查询不到颜色，使用默认颜色");
-            timetableView.setAlpha((float) 0.8);
+            timetableView.alpha((float) 0.8);
             timetableView.colorPool().reset();
             return;
         }
@@ -424,6 +425,15 @@ public class TableFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ActivityTools.toActivity(getActivity(), LoadTimetableActivity.class);
+                mPopWindow.dismiss();
+            }
+        });
+
+        LinearLayout phyLoad = popView.findViewById(R.id.table_menu_phy_load);
+        phyLoad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityTools.toActivity(getActivity(), PhyLoadActivity.class);
                 mPopWindow.dismiss();
             }
         });
