@@ -29,11 +29,16 @@ public class CampusServer {
 
     /** 服务数据，每个请求在处理时读取，测试可以直接修改 */
     public final JSONObject data;
-    private final HttpServer server;
+    private HttpServer server;
 
     private CampusServer(JSONObject data) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        listen(0);
+    }
+
+    /** 在回环地址的该端口开始服务（0 为任选）；stop() 之后可用原端口重新开始 */
+    public void listen(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

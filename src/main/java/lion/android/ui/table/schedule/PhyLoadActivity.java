@@ -167,7 +167,6 @@ public class PhyLoadActivity extends Activity {
                 model.save();
             }
             ShareTools.put(getApplicationContext(), "key_schedule_name_now", sc.getId());
-            return;
         } else {
             String[] whereArgs = {"type = 3"};
             DataSupport.deleteAll(TimetableModel.class, whereArgs);
