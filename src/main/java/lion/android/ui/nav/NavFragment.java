@@ -94,7 +94,7 @@ public class NavFragment extends Fragment {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    mBanner.setAdapter(new ImageNetAdapter(navImgs));
+                    mBanner.setDatas(navImgs);
                 }
             }
         };
