@@ -126,7 +126,8 @@ public class TimetableView extends LinearLayout {
             long start = format.parse(startDate).getTime();
             long today = format.parse(format.format(new Date())).getTime();
             long days = Math.round((today - start) / 86400000.0);
-            return curWeek((int) Math.floorDiv(days, 7) + 1);
+            // 开学前按第 1 周显示
+            return curWeek(Math.max((int) Math.floorDiv(days, 7) + 1, 1));
         } catch (ParseException e) {
             throw new IllegalArgumentException("startDate: " + startDate, e);
         }
