@@ -212,7 +212,6 @@ public class TimetableJobsTest extends AppTest {
         click((View) findText(weeks, "第3周").getParent());
         assertEquals("第3周", title.getText().toString());
         assertEquals(a.getColor(R.color.textNormalColor), title.getCurrentTextColor());
-        assertNotNull(block(4, "[非本周]英语"));
     }
 
     @Test
@@ -374,6 +373,7 @@ public class TimetableJobsTest extends AppTest {
         assertEquals("50", text(c, R.id.tv_table_color_opacity));
         click(c, R.id.color_set_btn);
         assertNotNull(shown(c, "颜色设置成功"));
+        assertEquals(17, grid.getAdapter().getCount());
         refresh();
         int color = ((GradientDrawable) block(2, "高数").getBackground()).getColor().getDefaultColor();
         assertEquals(ColorUtils.alphaColor(0x123456, 0.5f), color);

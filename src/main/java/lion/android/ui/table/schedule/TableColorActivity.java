@@ -106,8 +106,7 @@ public class TableColorActivity extends Activity {
                     MessageDialog.show("提示", "至少需要设置 5 个颜色", "我知道了");
                     return;
                 }
-                colors.remove(colors.size() - 1);
-                saveTableColor(Integer.valueOf(tableColorOpacity.getText().toString()), colors);
+                saveTableColor(Integer.valueOf(tableColorOpacity.getText().toString()), colors.subList(0, colors.size() - 1));
             }
         });
 
