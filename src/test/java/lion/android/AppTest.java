@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.kongzue.dialogx.dialogs.PopTip;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public abstract class AppTest {
         JSONObject fresh = CampusServer.loadData();
         server.data.clear();
         server.data.putAll(fresh);
+        // a DialogX tip left in its static list by an earlier test stops new ones closing
+        Tips.clear();
+    }
+
+    private static class Tips extends PopTip {
+        static void clear() {
+            if (popTipList != null) popTipList.clear();
+        }
     }
 
     /** Runs the main looper until the condition holds (worker threads post to it), 10 s at most. */

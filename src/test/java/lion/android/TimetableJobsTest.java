@@ -14,11 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.kongzue.dialogx.dialogs.PopTip;
 import com.zhuangfei.timetable.utils.ColorUtils;
 import com.zhuangfei.toolkit.tools.ShareTools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
@@ -45,18 +43,6 @@ public class TimetableJobsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
     private ActivityController<MainActivity> main;
-
-    //a DialogX tip left in its static list by an earlier test stops new ones closing
-    @Before
-    public void clearTips() {
-        Tips.clear();
-    }
-
-    private static class Tips extends PopTip {
-        static void clear() {
-            if (popTipList != null) popTipList.clear();
-        }
-    }
 
     //the current timetable, in its week weeksAgo + 1
     private ScheduleName table(int weeksAgo, long time) {
