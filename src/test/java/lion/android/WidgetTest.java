@@ -122,7 +122,10 @@ public class WidgetTest extends AppTest {
     }
 
     @Test
-    public void placedWidgetShowsWeekAndWeekdayOrNoTimetable() {
+    public void placedWidgetShowsWeekAndWeekdayOrNoTimetable() throws Exception {
+        // the launcher's widget list shows the receiver's label, the name 我的 → 添加小部件 gives
+        assertEquals("课表周视图", app.getPackageManager().getReceiverInfo(
+                new ComponentName(app, MyAppWidget.class), 0).loadLabel(app.getPackageManager()).toString());
         int id = place(1);
         assertEquals("无课表", title(id));
         for (int v : new int[]{R.id.iv_pre, R.id.iv_next, R.id.id_widget_listview}) {
