@@ -40,17 +40,7 @@ public abstract class DataSupport {
         if (id > 0 && db.update(table(getClass()), values, "id = ?", new String[]{String.valueOf(id)}) > 0) {
             return;
         }
-        long newId = db.insertOrThrow(table(getClass()), null, values);
-        try {
-            Field f = idField(getClass());
-            if (f.getType() == long.class || f.getType() == Long.class) {
-                f.set(this, newId);
-            } else {
-                f.set(this, (int) newId);
-            }
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
+        setId(this, db.insertOrThrow(table(getClass()), null, values));
     }
 
     /** 把本对象的字段值写入该 id 的行,返回受影响行数 */
@@ -184,6 +174,15 @@ public abstract class DataSupport {
         }
     }
 
+    private static void setId(Object model, long id) {
+        Field f = idField(model.getClass());
+        try {
+            f.set(model, f.getType() == long.class || f.getType() == Long.class ? (Object) id : (Object) (int) id);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static String sqlType(Field f) {
         Class<?> t = f.getType();
         if (t == int.class || t == Integer.class || t == long.class || t == Long.class
@@ -251,9 +250,7 @@ public abstract class DataSupport {
         try (Cursor c = db(cls).query(table(cls), null, where, args, null, null, orderBy, limit)) {
             while (c.moveToNext()) {
                 T model = cls.getDeclaredConstructor().newInstance();
-                Field idField = idField(cls);
-                long id = c.getLong(c.getColumnIndexOrThrow("id"));
-                idField.set(model, idField.getType() == long.class || idField.getType() == Long.class ? (Object) id : (Object) (int) id);
+                setId(model, c.getLong(c.getColumnIndexOrThrow("id")));
                 for (Field f : fields) {
                     int i = c.getColumnIndex(f.getName());
                     if (DataSupport.class.isAssignableFrom(f.getType()) || i < 0 || c.isNull(i)) {
