@@ -110,6 +110,11 @@ public class CampusJobsTest extends AppTest {
         assertEquals("[5, 1, 1]", reimport(load));
         assertEquals("[5, 0, 1]", reimport(open(LoadTimetableActivity.class), R.id.rb_cover));
         assertEquals("[5, 0, 0]", reimport(open(LoadTimetableActivity.class), R.id.rb_phy_cover));
+        load = open(LoadTimetableActivity.class);
+        load.findViewById(R.id.cv_add).performClick();
+        load.findViewById(R.id.cv_add).performClick(); // a quick second tap imports once more, not twice over
+        settle();
+        assertEquals(5, count("type = 1"));
 
         timetables().clear();
         load = open(LoadTimetableActivity.class);

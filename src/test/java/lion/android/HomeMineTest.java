@@ -108,8 +108,7 @@ public class HomeMineTest extends AppTest {
         View southLake = tab(R.id.tab_nav).findViewById(R.id.nav_southlake);
         bind(0, "20230001");
         assertEquals(LOGIN, started(tap(southLake, "前往绑定")));
-        DataSupport.deleteAll(Account.class);
-        bind(1, "20230002");
+        bind(1, "20230002"); // stored after the type 0 account, whose details the page must not get
         assertPage(tap(southLake, null),
                 "/southlake/southlake?account=20230002&password=a%2Bb%2Fc%3D%3D_RSA&type=1", "南湖跑");
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.alibaba.fastjson.JSON;
 import com.zhuangfei.timetable.utils.ColorUtils;
 import com.zhuangfei.toolkit.tools.ShareTools;
 
@@ -391,5 +392,24 @@ public class TimetableJobsTest extends AppTest {
         assertEquals(16, grid.getAdapter().getCount());
         assertEquals("80", text(c, R.id.tv_table_color_opacity));
         assertTrue(DataSupport.findAll(UserSetting.class).isEmpty());
+
+        List<String> many = new ArrayList<>();
+        for (int i = 0; i < 60; i++) many.add(String.format("%06d", i));
+        u = new UserSetting();
+        u.setKey(UserSettingEnum.TABLE_COLOR.getValue());
+        u.setValue("{\"opacity\":80,\"colors\":" + JSON.toJSONString(many) + "}");
+        u.save();
+        c = start(TableColorActivity.class, new Intent());
+        grid = c.findViewById(R.id.color_table_grid_layout);
+        grid.setSelection(45);
+        idle();
+        TextView tapped = (TextView) grid.getChildAt(0); // scrolled down: the first shown row
+        String colour = tapped.getText().toString().substring(1);
+        assertNotEquals("000000", colour);
+        click(tapped);
+        click(c, R.id.btn_selectPositive);
+        many.remove(colour);
+        many.add("");
+        for (int i = 0; i < many.size(); i++) assertEquals(many.get(i), grid.getAdapter().getItem(i));
     }
 }

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 /**
  * 课程表：顶部日期栏，下面是可滚动的侧边节次栏和 7 个日列，课程块按 start/step 摆放。
@@ -65,15 +64,6 @@ public class TimetableView extends LinearLayout {
     private final LinearLayout slideColumn;
     private final FrameLayout[] dayColumns = new FrameLayout[7];
     private final TextView flag;
-    private final List<Block> blocks = new ArrayList<>();
-    private int paintedStamp;
-
-    //一个课程块及其上色所需的信息
-    private static class Block {
-        Schedule schedule;
-        GradientDrawable drawable;
-        boolean thisWeek;
-    }
 
     public TimetableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -281,7 +271,6 @@ public class TimetableView extends LinearLayout {
 
     private void buildCourses() {
         hideFlaglayout();
-        blocks.clear();
         for (int d = 0; d < 7; d++) {
             FrameLayout column = dayColumns[d];
             column.removeAllViews();
@@ -328,12 +317,9 @@ public class TimetableView extends LinearLayout {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(cornerAll);
         layout.setBackground(drawable);
-        Block block = new Block();
-        block.schedule = schedule;
-        block.drawable = drawable;
-        block.thisWeek = thisWeek;
-        blocks.add(block);
-        paint(block);
+        //颜色池和透明度按构建时的值上色
+        int rgb = thisWeek ? colorPool.getColorAuto(schedule.getColorRandom()) : NOT_CUR_WEEK_COLOR;
+        drawable.setColor(ColorUtils.alphaColor(rgb, itemAlpha));
         //该格子内的全部课程(与本课程开始节次重叠的)，被点课程在最前
         layout.setOnClickListener(v -> {
             if (itemClickListener == null) return;
@@ -350,25 +336,6 @@ public class TimetableView extends LinearLayout {
         if (itemBuildListener != null) {
             itemBuildListener.onItemUpdate(layout, tvName, tvRoom, schedule, drawable);
         }
-    }
-
-    private void paint(Block block) {
-        int rgb = block.thisWeek ? colorPool.getColorAuto(block.schedule.getColorRandom()) : NOT_CUR_WEEK_COLOR;
-        block.drawable.setColor(ColorUtils.alphaColor(rgb, itemAlpha));
-        paintedStamp = paintStamp();
-    }
-
-    private int paintStamp() {
-        return Objects.hash(colorPool.getPoolColors(), itemAlpha);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //颜色池或透明度在 showView 之后才设置时(小部件就是这样)，按新值重新上色
-        if (paintStamp() != paintedStamp) {
-            for (Block block : blocks) paint(block);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private void showFlag(int day, int start) {

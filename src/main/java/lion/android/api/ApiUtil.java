@@ -89,8 +89,8 @@ public class ApiUtil {
     }
 
     /**
-     * Unlike the queryPost helpers, this shows no dialog on failure; a non-200 status, FAIL code
-     * or IOException all just return null.
+     * Unlike the queryPost helpers, this shows no dialog on failure; a non-200 status, FAIL code,
+     * missing data or an exception all just return null.
      */
     public static List <NavImg> getNavImgs(String username){
         try {
@@ -105,17 +105,18 @@ public class ApiUtil {
             Call call = new OkHttpClient.Builder().build().newCall(request);
             Response response = call.execute();
             int code = response.code();
-            if (code != 200) return null;
+            if (code != 200) {
+                response.close();
+                return null;
+            }
             String resp =  response.body().string();
             JSONObject jsonObject = JSONObject.parseObject(resp);
             if(RespEnum.FAIL.getCode().equals(jsonObject.getInteger("code"))){
                 return null;
             }
             JSONArray data = jsonObject.getJSONArray("data");
-            // A success response without "data" leaves data null and throws here, since only
-            // IOException is caught.
             return data.toJavaList(NavImg.class);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
@@ -147,7 +148,10 @@ public class ApiUtil {
             Call call = new OkHttpClient.Builder().build().newCall(request);
             Response response = call.execute();
             int code = response.code();
-            if (code != 200) return null;
+            if (code != 200) {
+                response.close();
+                return null;
+            }
             String resp =  response.body().string();
             JSONObject jsonObject = JSONObject.parseObject(resp);
             if(RespEnum.FAIL.getCode().equals(jsonObject.getInteger("code"))){
@@ -199,6 +203,7 @@ public class ApiUtil {
             Response response = call.execute();
             int code = response.code();
             if (code != 200) {
+                response.close();
                 MessageDialog.show("错误", "网络请求失败,状态码:" + code, "确定").setTitleTextInfo(new TextInfo().setGravity(Gravity.CENTER));
                 return null;
             }

@@ -34,10 +34,6 @@ public class ScheduleColorPool {
         colors.add(color);
     }
 
-    public List<Integer> getPoolColors() {
-        return colors;
-    }
-
     //colorRandom 对应的颜色，池为空时取默认颜色
     public int getColorAuto(int colorRandom) {
         int i = Math.abs(colorRandom);

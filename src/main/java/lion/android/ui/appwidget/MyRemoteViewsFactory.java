@@ -96,7 +96,6 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
         // 创建时间表视图
         TimetableView timetable = buildTimetableView();
-        applyTableColor(timetable);
 
         // 计算视图尺寸
         final int appWidgetWidth = ScreenUtils.dip2px(context, WIDGET_WIDTH_DP);
@@ -182,6 +181,7 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
                 .callback(customDateBuildAdapter)                  // 自定义日期适配器
                 .callback(onSlideBuildAdapter);                    // 自定义左侧滑栏适配器
 
+        applyTableColor(timetable);
         timetable.setBackgroundColor(0x00000000);
         timetable.showView();
 

@@ -94,6 +94,8 @@ public class NavFragment extends Fragment {
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
+                    navImgs.clear();
+                    navImgs.addAll((List<NavImg>) msg.obj);
                     mBanner.setDatas(navImgs);
                 }
             }
@@ -129,7 +131,7 @@ public class NavFragment extends Fragment {
         nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toNavItem(path, login, title);
+                toNavItem(path, login, title, getAccount());
             }
         });
     }
@@ -137,13 +139,15 @@ public class NavFragment extends Fragment {
     private void toSouthLake() {
         List<Account> list = DataSupport.findAll(Account.class);
         boolean flag = false;
+        Account portal = null;
         for (Account account : list) {
             if (account.getType() == 1) {
                 flag = true;
+                portal = account;
             }
         }
         if (flag) {
-            toNavItem("/southlake/southlake", true, "南湖跑");
+            toNavItem("/southlake/southlake", true, "南湖跑", portal);
         } else {
             MessageDialog.show("提示",
                     "必须是使用信息门户(统一认证)的用户才能使用此功能，请在账号绑定页选择信息门户方式登录",
@@ -173,8 +177,7 @@ public class NavFragment extends Fragment {
                 }
                 List<NavImg> list = ApiUtil.getNavImgs(username);
                 if(Objects.nonNull(list)&&list.size()>0){
-                    navImgs.clear();
-                    navImgs.addAll(list);
+                    msg.obj = list;
                     DataSupport.deleteAll(NavImg.class);
                     DataSupport.saveAll(list);
                     handler.sendMessage(msg);
@@ -185,9 +188,8 @@ public class NavFragment extends Fragment {
     }
 
     //跳转路径函数
-    private void toNavItem(String path, boolean login, String title) {
+    private void toNavItem(String path, boolean login, String title, Account account) {
         if (login) {
-            Account account = getAccount();
             if (Objects.isNull(account)) {
                 //跳转登录
                 toLogin();

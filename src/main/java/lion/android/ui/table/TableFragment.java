@@ -44,6 +44,7 @@ import com.zhuangfei.toolkit.tools.ActivityTools;
 import com.zhuangfei.toolkit.tools.ShareTools;
 import com.zhuangfei.toolkit.tools.ToastTools;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -510,18 +511,21 @@ public class TableFragment extends Fragment {
             Cursor cursor = getContext().getContentResolver().query(uri, filePath, null, null, null);
             cursor.moveToFirst();
             String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+            cursor.close();
             if (Objects.isNull(imagePath)) {
                 ToastTools.show(getContext(), "文件路径读取失败");
                 return;
             }
             Log.d("图片", imagePath);
-            cursor.close();
 
             String[] split = imagePath.split("/");
 
             // The image is decoded from the content URI, not from the file path. It is then saved
             // inside the app, and that inner path is what gets stored and reloaded on resume.
-            Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getApplicationContext().getContentResolver().openInputStream(uri));
+            Bitmap bitmap;
+            try (InputStream in = getActivity().getApplicationContext().getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             //可以在这里设置view的背景图，也可以选择写入文件
 
 
@@ -536,6 +540,7 @@ public class TableFragment extends Fragment {
             ShareTools.putString(getContext(), "key_table_background_img_url", insidePath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            ToastTools.show(getContext(), "背景设置失败:" + ex.getMessage());
         }
     }
 

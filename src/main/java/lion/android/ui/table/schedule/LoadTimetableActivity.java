@@ -336,9 +336,9 @@ public class LoadTimetableActivity extends Activity {
     }
 
     //加载课表
-    private void clickLoad() {
+    private synchronized void clickLoad() {
         // When no account is bound, this shows the binding dialog and stops. It is called from the
-        // worker thread.
+        // worker thread; a quick second tap waits here until the first import has finished.
         if (!checkAccount()) return;
         // This local shadows the cover field and is taken from the button's checked state at click
         // time.

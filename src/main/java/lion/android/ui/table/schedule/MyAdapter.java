@@ -79,10 +79,9 @@ public class MyAdapter extends BaseAdapter {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The index comes from the view's position among parent's current children, not
-                // from the adapter position. The two agree only when every row is a direct child
-                // in order.
-                final int index = parent.indexOfChild(v);
+                // The adapter position of this row. A scrolled grid holds only the shown rows as
+                // children, so their order among them is not the position.
+                final int index = position;
                 MessageDialog.show("提示", "确定要删除这个颜色吗", "确定"
                         , "取消")
                         .setTitleTextInfo(new TextInfo().setGravity(Gravity.CENTER))
