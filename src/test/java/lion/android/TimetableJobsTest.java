@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -272,17 +273,20 @@ public class TimetableJobsTest extends AppTest {
     }
 
     @Test
-    public void backgroundPicture() {
+    public void backgroundPicture() throws IOException {
         MainActivity a = openTable();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         click(menu(R.id.table_menu_background));
         Intent pick = next(a);
         //the gallery's answer
         Uri uri = Uri.parse("content://pics/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File png = new File(app.getCacheDir(), "bg.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        resolver.registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        resolver.registerInputStream(uri, new ParcelFileDescriptor.AutoCloseInputStream(
+                ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY)));
         resolver.setCursor(uri, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
