@@ -134,8 +134,6 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
         return false;
     }
 
-    /*--------------------------------widget优化------------------------------------*/
-
     /**
      * 构建时间表视图
      * @return 配置好的TimetableView
@@ -210,9 +208,9 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             int offset = Integer.parseInt(weekOffset.split(":")[1]);
             int displayWeek = timetable.curWeek() + offset;
             timetable.curWeek(displayWeek);
-            Log.d("MyRemoteViewsFactory", "widget display week: " + displayWeek);
+            Log.d(TAG, "widget display week: " + displayWeek);
         } catch (NumberFormatException e) {
-            Log.w("MyRemoteViewsFactory", "Invalid offset format: " + weekOffset);
+            Log.w(TAG, "Invalid offset format: " + weekOffset);
             ShareTools.removeKey(context, "key_app_widget_offset_week");
         }
     }
@@ -279,7 +277,7 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             // 使用默认设置
             timetable.alpha(0.8f);
             timetable.colorPool().reset();
-            Log.d("MyRemoteViewsFactory", "使用默认颜色");
+            Log.d(TAG, "使用默认颜色");
         } else {
             // 应用自定义颜色设置
             TableColorSetting tableColorSetting = 
@@ -298,7 +296,7 @@ public class MyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
             for (String color : tableColorSetting.getColors()) {
                 colorPool.add(Color.parseColor("#" + color));
             }
-            Log.d("MyRemoteViewsFactory", "应用自定义颜色");
+            Log.d(TAG, "应用自定义颜色");
         }
     }
 

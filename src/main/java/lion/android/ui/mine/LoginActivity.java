@@ -61,7 +61,7 @@ public class LoginActivity extends Activity {
     }
 
     private void initEvent() {
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.id_back);
+        LinearLayout llBack = findViewById(R.id.id_back);
         llBack.setVisibility(View.VISIBLE);
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override

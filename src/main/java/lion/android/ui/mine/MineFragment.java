@@ -124,7 +124,7 @@ public class MineFragment extends Fragment {
      * @param message 消息内容
      */
     private void showStepDialog(String title, String message) {
-        new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
             .setTitle(title)
             .setMessage(message)
             .setPositiveButton("我知道了", null)

@@ -52,7 +52,7 @@ public class NavFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nav, container, false);
-        TextView id_title = (TextView) view.findViewById(R.id.id_title);
+        TextView id_title = view.findViewById(R.id.id_title);
         id_title.setText("首页");
         //轮播图
         navImgs = DataSupport.findAll(NavImg.class);
@@ -61,7 +61,7 @@ public class NavFragment extends Fragment {
             defaultImage.setImgUrl("https://images.example/pic/index/summer1.jpg");
             navImgs.add(defaultImage);
         }
-        mBanner = (Banner) view.findViewById(R.id.banner);
+        mBanner = view.findViewById(R.id.banner);
         mBanner.setAdapter(new ImageNetAdapter(navImgs))
                 .setIndicator(new CircleIndicator(container.getContext()))
                 .setBannerGalleryEffect(25, 5)
@@ -127,7 +127,7 @@ public class NavFragment extends Fragment {
 
 
     private void addItemEvent(View view, int RId, String path, boolean login, String title) {
-        LinearLayout nav = (LinearLayout) view.findViewById(RId);
+        LinearLayout nav = view.findViewById(RId);
         nav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -176,7 +176,6 @@ public class TableFragment extends Fragment {
                         // The day row is updated before the switch so dates and courses show the
                         // same week. changeWeekOnly moves the display but leaves the stored
                         // current week alone.
-                        int cur = mTimetableView.curWeek();
                         mTimetableView.onDateBuildListener()
                                 .onUpdateDate(week);
                         mTimetableView.changeWeekOnly(week);
@@ -344,7 +343,7 @@ public class TableFragment extends Fragment {
         // colors.
         if (userSetting == null) {
             Log.d("", "查询不到颜色，使用默认颜色");
-            timetableView.alpha((float) 0.8);
+            timetableView.alpha(0.8f);
             timetableView.colorPool().reset();
             return;
         }
@@ -417,9 +416,8 @@ public class TableFragment extends Fragment {
 
         //是否显示不同课表周次之外的周
         boolean showNotThisTableWeek = TimetableTools.getShowNotThisWeek(getContext());
-        String notWeekTv = "";
         // The label shows the action a tap will take, the opposite of the current setting.
-        notWeekTv = showNotThisTableWeek ? notWeekTv + "不显示非本周课程" : notWeekTv + "显示非本周课程";
+        String notWeekTv = showNotThisTableWeek ? "不显示非本周课程" : "显示非本周课程";
 
         LinearLayout importCourse = popView.findViewById(R.id.table_menu_import_course);
         importCourse.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class MoreSettingActivity extends Activity {
     //加载事件
     private void initEvent(){
         ((TextView)findViewById(R.id.id_title)).setText("设置");
-        LinearLayout backLayout = (LinearLayout) findViewById(R.id.id_back);
+        LinearLayout backLayout = findViewById(R.id.id_back);
         backLayout.setVisibility(View.VISIBLE);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,16 +79,16 @@ public class MyAdapter extends BaseAdapter {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter position of this row. A scrolled grid holds only the shown rows as
-                // children, so their order among them is not the position.
-                final int index = position;
                 MessageDialog.show("提示", "确定要删除这个颜色吗", "确定"
                         , "取消")
                         .setTitleTextInfo(new TextInfo().setGravity(Gravity.CENTER))
                         .setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                             @Override
                             public boolean onClick(MessageDialog baseDialog, View view) {
-                                dataList.remove(index);
+                                // The adapter position of this row. A scrolled grid holds only
+                                // the shown rows as children, so their order among them is not
+                                // the position.
+                                dataList.remove(position);
                                 MyAdapter.this.notifyDataSetChanged();
                                 return false;
                             }
@@ -169,8 +169,8 @@ public class MyAdapter extends BaseAdapter {
                 color += "F";
             }
         } else {
-            if (color.length() > 6) {
-                color = color.substring(0, 6);
+            if (color.length() > length) {
+                color = color.substring(0, length);
             }
         }
         return color;

@@ -79,7 +79,6 @@ public class TableColorActivity extends Activity {
                                     MessageDialog.show("提示", "输入错误，请输入0-100的纯数字", "我知道了");
                                     return true;
                                 }
-                                i = Integer.valueOf(inputStr);
                                 if (i >= 0 && i <= 100) {
                                     rets.setOpacity(i);
                                     myAdapter.setOpacity(rets.getOpacity());
@@ -145,14 +144,12 @@ public class TableColorActivity extends Activity {
         DataSupport.saveAll(userSettings);
 
         MessageDialog.show("提示", "颜色设置成功", "我知道了");
-        return;
     }
 
     private TableColorSetting getTableColorSetting() {
         UserSetting rets = DataSupport.where("key = ?", UserSettingEnum.TABLE_COLOR.getValue()).findLast(UserSetting.class);
         if (rets != null) {
-            TableColorSetting tableColorSetting = JSONObject.parseObject(rets.getValue(), TableColorSetting.class);
-            return tableColorSetting;
+            return JSONObject.parseObject(rets.getValue(), TableColorSetting.class);
         }
         TableColorSetting tableColorSetting = new TableColorSetting();
         tableColorSetting.setOpacity(80);
