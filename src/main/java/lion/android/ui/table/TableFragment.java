@@ -123,7 +123,7 @@ public class TableFragment extends Fragment {
         // the user comes back.
         initTimetableView();
         setEvents();
-        setCurweekWiew();
+        setCurWeekView();
         initData();
     }
 
@@ -148,12 +148,12 @@ public class TableFragment extends Fragment {
 
         // The sizes are in pixels taken from the screen height, not dp. For example, a 1216 px
         // height gives an item height of about 78, a top margin of 4 and a date row of 70.
-        int hightDp = (int) (heightPixels * itemHeightScale);
-        int itemMarTopDp = (int) (heightPixels * itemMarTopScale);
-        int dateHeightTopDp = (int) (heightPixels * dateHeadScale);
+        int itemHeightPx = (int) (heightPixels * itemHeightScale);
+        int itemMarTopPx = (int) (heightPixels * itemMarTopScale);
+        int dateHeightPx = (int) (heightPixels * dateHeadScale);
         // heightPixels must already be set here. onCreateView sets it before calling initViews,
         // otherwise all three sizes would be 0.
-        mTimetableView.marTop(itemMarTopDp).itemHeight(hightDp).dateHeight(dateHeightTopDp);
+        mTimetableView.marTop(itemMarTopPx).itemHeight(itemHeightPx).dateHeight(dateHeightPx);
 
     }
 
@@ -370,7 +370,7 @@ public class TableFragment extends Fragment {
     }
 
 
-    private void setCurweekWiew() {
+    private void setCurWeekView() {
         //PickerView的周次与当前周保持一致
         int cur = mTimetableView.curWeek();
         mTimetableView.onDateBuildListener()
@@ -474,11 +474,11 @@ public class TableFragment extends Fragment {
 
     private void requestPhoto() {
         Log.d("图片", "调用setChose_photo()");
-        int request_code = ActivityCompat.checkSelfPermission(getContext(),
+        int permissionState = ActivityCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Only the write permission is checked. When it is granted, read is not checked again
         // before the picker opens.
-        if (request_code != PackageManager.PERMISSION_GRANTED) {
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             // 需要申请权限
             requestPermissions(PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
         } else {
@@ -548,18 +548,18 @@ public class TableFragment extends Fragment {
         Log.d("图片", "申请结果");
         if (requestCode == REQUEST_PERMISSION_CODE) {
             //请求权限回调
-            boolean hasPermissionDismiss = false;
+            boolean hasPermissionDenied = false;
             for (int i = 0; i < permissions.length; i++) {
                 // A negative result means denied. One denial stops the loop, and the picker opens
                 // only if every requested permission was granted.
                 if (grantResults[i] >= 0) {
                     Log.i("MainActivity", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
                 } else {
-                    hasPermissionDismiss = true;
+                    hasPermissionDenied = true;
                     break;
                 }
             }
-            if (!hasPermissionDismiss) {
+            if (!hasPermissionDenied) {
                 openChoosePhoto();
             } else {
                 ToastTools.show(getContext(), "[读写手机存储]权限申请失败,无法设置背景");
@@ -569,13 +569,13 @@ public class TableFragment extends Fragment {
 
     private void needUpdate(ScheduleName scheduleName) {
         //时间戳相差1周才弹弹窗
-        Long aWeekMillin = Long.valueOf(7 * 24 * 60 * 60 * 1000);
+        Long aWeekMillis = Long.valueOf(7 * 24 * 60 * 60 * 1000);
         long updateTime = scheduleName.getTime();
         Long nowTime = System.currentTimeMillis();
         // Show the update reminder only when the stored time is at least one week away in either
         // direction. Math.abs also covers a stored time later than now. 7*24*60*60*1000 =
         // 604,800,000 ms, which still fits in an int.
-        if (Math.abs(nowTime - updateTime) < aWeekMillin) {
+        if (Math.abs(nowTime - updateTime) < aWeekMillis) {
             return;
         }
         showUpdateRemind();

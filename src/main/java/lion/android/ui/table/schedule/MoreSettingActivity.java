@@ -67,8 +67,8 @@ public class MoreSettingActivity extends Activity {
         });
 
 
-        LinearLayout linearLayout1 = findViewById(R.id.ly_clear_all_table);
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout clearAllTable = findViewById(R.id.ly_clear_all_table);
+        clearAllTable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes every course row of every type, whether imported, manual or physical.
@@ -78,8 +78,8 @@ public class MoreSettingActivity extends Activity {
             }
         });
 
-        LinearLayout linearLayout2 = findViewById(R.id.ly_clear_add_course);
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout clearAddCourse = findViewById(R.id.ly_clear_add_course);
+        clearAddCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only manually added courses (type 2) are removed. Imported and physical courses

@@ -100,9 +100,9 @@ public class PhyLoadActivity extends Activity {
         Account account = DataSupport.where("type =0 or type = 1").findLast(Account.class);
         accountEditText.setText(account.getUsername());
 
-        Account account2 = DataSupport.where("type =2").findLast(Account.class);
-        if (Objects.nonNull(account2))
-            passwordEditText.setText(account2.getPassword());
+        Account phyAccount = DataSupport.where("type =2").findLast(Account.class);
+        if (Objects.nonNull(phyAccount))
+            passwordEditText.setText(phyAccount.getPassword());
     }
 
     private boolean checkAccount() {

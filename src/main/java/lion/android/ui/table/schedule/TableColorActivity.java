@@ -52,22 +52,22 @@ public class TableColorActivity extends Activity {
             }
         });
 
-        TableColorSetting rets = getTableColorSetting();
-        colors.addAll(rets.getColors());
+        TableColorSetting tableColorSetting = getTableColorSetting();
+        colors.addAll(tableColorSetting.getColors());
 
 
         GridView gridView = findViewById(R.id.color_table_grid_layout);
-        MyAdapter myAdapter = new MyAdapter(this, colors, rets.getOpacity());
+        MyAdapter myAdapter = new MyAdapter(this, colors, tableColorSetting.getOpacity());
         gridView.setAdapter(myAdapter);
 
         TextView tableColorOpacity = findViewById(R.id.tv_table_color_opacity);
-        tableColorOpacity.setText("" + rets.getOpacity());
+        tableColorOpacity.setText("" + tableColorSetting.getOpacity());
 
         LinearLayout ly_table_color_opacity = findViewById(R.id.ly_table_color_opacity);
         ly_table_color_opacity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new InputDialog("不透明度", "0-100的纯数字，0代表完全透明，100代表完全不透明", "确定", "取消", rets.getOpacity() + "")
+                new InputDialog("不透明度", "0-100的纯数字，0代表完全透明，100代表完全不透明", "确定", "取消", tableColorSetting.getOpacity() + "")
                         .setCancelable(false)
                         .setOkButton(new OnInputDialogButtonClickListener<InputDialog>() {
                             @Override
@@ -80,8 +80,8 @@ public class TableColorActivity extends Activity {
                                     return true;
                                 }
                                 if (i >= 0 && i <= 100) {
-                                    rets.setOpacity(i);
-                                    myAdapter.setOpacity(rets.getOpacity());
+                                    tableColorSetting.setOpacity(i);
+                                    myAdapter.setOpacity(tableColorSetting.getOpacity());
                                     tableColorOpacity.setText(inputStr);
                                 } else {
                                     MessageDialog.show("提示", "输入错误，请输入0-100的纯数字", "我知道了");
@@ -118,12 +118,12 @@ public class TableColorActivity extends Activity {
                     DataSupport.delete(UserSetting.class, userSetting.getId());
                 }
 
-                TableColorSetting rets = getTableColorSetting();
+                TableColorSetting tableColorSetting = getTableColorSetting();
                 colors.clear();
-                colors.addAll(rets.getColors());
+                colors.addAll(tableColorSetting.getColors());
                 colors.add("");
-                myAdapter.setOpacity(rets.getOpacity());
-                tableColorOpacity.setText(rets.getOpacity() + "");
+                myAdapter.setOpacity(tableColorSetting.getOpacity());
+                tableColorOpacity.setText(tableColorSetting.getOpacity() + "");
             }
         });
     }
@@ -147,9 +147,9 @@ public class TableColorActivity extends Activity {
     }
 
     private TableColorSetting getTableColorSetting() {
-        UserSetting rets = DataSupport.where("key = ?", UserSettingEnum.TABLE_COLOR.getValue()).findLast(UserSetting.class);
-        if (rets != null) {
-            return JSONObject.parseObject(rets.getValue(), TableColorSetting.class);
+        UserSetting userSetting = DataSupport.where("key = ?", UserSettingEnum.TABLE_COLOR.getValue()).findLast(UserSetting.class);
+        if (userSetting != null) {
+            return JSONObject.parseObject(userSetting.getValue(), TableColorSetting.class);
         }
         TableColorSetting tableColorSetting = new TableColorSetting();
         tableColorSetting.setOpacity(80);
