@@ -138,15 +138,13 @@ public class NavFragment extends Fragment {
 
     private void toSouthLake() {
         List<Account> list = DataSupport.findAll(Account.class);
-        boolean flag = false;
         Account portal = null;
         for (Account account : list) {
             if (account.getType() == 1) {
-                flag = true;
                 portal = account;
             }
         }
-        if (flag) {
+        if (portal != null) {
             toNavItem("/southlake/southlake", true, "南湖跑", portal);
         } else {
             MessageDialog.show("提示",
